@@ -41,15 +41,15 @@ public class NotificationFixDialog {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         builder.setIcon(R.drawable.ic_launcher);
-        builder.b(activity.getString(R.string.settings_notifications_not_working));
-        builder.a(message);
-        builder.b(activity.getString(R.string.settings_notifications_email_support), new DialogInterface.OnClickListener() {
+        builder.setTitle(activity.getString(R.string.settings_notifications_not_working));
+        builder.setMessage(message);
+        builder.setPositiveButton(activity.getString(R.string.settings_notifications_email_support), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AppHelper.openEmailSupport(activity);
             }
         });
-        builder.a(android.R.string.cancel, /* onClickListener */ null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel, /* onClickListener */ null);
+        builder.show();
     }
 
     /**
@@ -172,16 +172,16 @@ public class NotificationFixDialog {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         builder.setIcon(R.drawable.ic_launcher);
-        builder.b(title);
-        builder.a(activity.getString(R.string.settings_notifications_not_working_follow_the_instructions));
-        builder.b(dialogView);
-        builder.a(android.R.string.cancel, /* onClickListener */ null);
-        builder.b(activity.getString(R.string.settings_notifications_email_support), new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(activity.getString(R.string.settings_notifications_not_working_follow_the_instructions));
+        builder.setView(dialogView);
+        builder.setNegativeButton(android.R.string.cancel, /* onClickListener */ null);
+        builder.setPositiveButton(activity.getString(R.string.settings_notifications_email_support), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AppHelper.openEmailSupport(activity);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showTip(final FixTip fixTip, final Intent intent) {
@@ -245,19 +245,19 @@ public class NotificationFixDialog {
         //set icon
         builder.setIcon(R.drawable.ic_launcher);
 
-        builder.b(title);
-        builder.a(message);
-        builder.b(dialogView);
-        builder.b(title, new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setView(dialogView);
+        builder.setPositiveButton(title, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 activity.startActivity(intent);
             }
         });
 
-        builder.a(android.R.string.cancel, /* onClickListener */ null);
+        builder.setNegativeButton(android.R.string.cancel, /* onClickListener */ null);
 
         //show dialog
-        builder.c();
+        builder.show();
     }
 
     /**

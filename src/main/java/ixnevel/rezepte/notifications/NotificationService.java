@@ -168,19 +168,19 @@ public class NotificationService extends BaseIntentService {
         createNotificationChannel(notificationManager, context);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "my_rs_channel_id_01");
 
-        builder.a(true);
-        builder.a(Notification.DEFAULT_ALL);
-        builder.a(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(R.drawable.ic_notification);
 
-        builder.c(title);
-        builder.b(message);
-        builder.a("Info");
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setContentInfo("Info");
         if (isVibrationEnabled(context)) {
             // The pattern is {delay, on}: wait 1000 ms, then vibrate 1000 ms.
             builder.setVibrate(new long[]{1000, 1000});
         } else {
-            builder.a(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
             // A one-entry pattern holds only a zero delay, so nothing vibrates.
             builder.setVibrate(new long[]{0L});
         }
@@ -191,14 +191,14 @@ public class NotificationService extends BaseIntentService {
         // Parents of MainActivity go on the stack before the result Intent, so Back leads through
         // them.
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
 
         // Gets a PendingIntent containing the entire back stack.
         final android.app.PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        builder.a(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
         final int id = 1; // some constant but must be the same if want to update notification
         notificationManager.notify(id, builder.build());
     }
