@@ -18,7 +18,7 @@ public class DrawableIdsTest {
                 .filter(f -> Modifier.isStatic(f.getModifiers()))
                 .sorted(Comparator.comparing(Field::getName))
                 .toArray(Field[]::new);
-        assertEquals(143, fields.length);
+        assertEquals(138, fields.length);
         for (int i = 1; i < fields.length; i++) {
             assertTrue(fields[i - 1].getName() + " < " + fields[i].getName(),
                     fields[i - 1].getInt(null) < fields[i].getInt(null));
