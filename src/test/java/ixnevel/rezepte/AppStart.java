@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Button;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +41,7 @@ public class AppStart {
         System.out.println("Screen: " + activity.getTitle() + " | button: " + button.getText());
 
         Application app = RuntimeEnvironment.getApplication();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
         System.out.println("Alarms: " + alarms.getScheduledAlarms().size() + ", the first at " + new Date(first.getTriggerAtMs()));
 
@@ -55,7 +54,7 @@ public class AppStart {
             shadowOf(looper).idle();
         }
 
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(1);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         System.out.println("Notification: " + notification.extras.getString(Notification.EXTRA_TITLE)
                 + " | " + notification.extras.getString(Notification.EXTRA_TEXT));
     }
