@@ -113,19 +113,22 @@ public class NotificationService extends BaseIntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // This channel id must match the one built in createNotificationChannel.
+        // This channel id must match the one built in createNotificationChannel, which runs first so
+        // the channel exists.
         if (AppHelper.isOreoOrHigher()) {
-            startForeground(100, new NotificationCompat.Builder(this, "my_rs_channel_id_01").build());
+            createNotificationChannel((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE), this);
+            startForeground(100, new NotificationCompat.Builder(this, "my_rs_channel_id_01").setSmallIcon(R.drawable.ic_notification).build());
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Errors while releasing are only logged, so teardown always finishes.
+        // Errors while releasing are only logged, so teardown always finishes. Every start took one
+        // count of the lock, and stopSelf ends them all, so each count is released.
         try {
             PowerManager.WakeLock wakeLock = getWakeLock(this);
-            if ((wakeLock != null) && wakeLock.isHeld()) {
+            while ((wakeLock != null) && wakeLock.isHeld()) {
                 wakeLock.release();
             }
         } catch (Exception e) {

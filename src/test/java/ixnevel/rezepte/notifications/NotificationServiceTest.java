@@ -83,6 +83,21 @@ public class NotificationServiceTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
+    @Test
+    public void theForegroundNotificationHasItsChannelAndIcon() {
+        controller = Robolectric.buildService(NotificationService.class).create();
+        assertNotNull(notificationManager.getNotificationChannel("my_rs_channel_id_01"));
+        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification().getSmallIcon());
+    }
+
+    @Test
+    public void twoStartsLeaveNoWakeLockHeldAfterDestroy() {
+        NotificationService.startNotificationService(app);
+        runService();
+        controller.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
     /**
      * From Oreo on, androidx leaves vibration to the channel; before it, the notification carries
      * the pattern.
