@@ -26,7 +26,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.notifications_not_working).setOnClickListener(v ->
                 new NotificationFixDialog(this).showFixForManufacturer(Build.MANUFACTURER.toLowerCase(Locale.ROOT)));
 
-        // The channel must exist before the service's startForeground posts to it.
+        // Makes the channel at start, so its settings show before the first notification.
         NotificationService.createNotificationChannel((NotificationManager) getSystemService(NOTIFICATION_SERVICE), this);
         Ticker.scheduleNotifications(this);
 
