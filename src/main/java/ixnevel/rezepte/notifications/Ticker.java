@@ -161,11 +161,11 @@ public class Ticker extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private static PendingIntent getAlarmPendingIntent(Context context, int requestCode) {
+    private static PendingIntent getAlarmPendingIntent(Context context, int alarmNumber) {
         return PendingIntent.getBroadcast(context,
                 /* requestCode */  1,
                 new Intent(context, Ticker.class)
-                        .setData(Uri.parse("test_app_alarm://" + requestCode)),
+                        .setData(Uri.parse("test_app_alarm://" + alarmNumber)),
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
